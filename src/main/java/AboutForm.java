@@ -44,7 +44,7 @@ class AboutForm extends Form implements CommandListener
     s=this.midlet.getAppProperty("MIDlet-Info-URL");
     append(s);
     append("\n");
-    str=new StringItem(lang.get("Автор")+"\n",lang.get("Пётр Иванович Смирнов")+"\n");
+    str=new StringItem(lang.get("Автор")+"\n",lang.get("Иван Петрович Сидоров")+"\n");
     str.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM)); 
     append(str);
     append("2009 "+lang.get("г."));

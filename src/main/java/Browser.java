@@ -285,6 +285,8 @@ public class Browser extends Runner
   {
     Editor editor=new Editor
       (midlet,pwd.key,"file://"+config.path,s);
+    // The editor returns to the list, also while the new-text box may still be shown.
+    editor.previous=ls;
     try
     {
       editor.start();
@@ -430,10 +432,10 @@ public class Browser extends Runner
       try
       {
         FileConnection connection=(FileConnection)Connector.open("file://"+config.path+s);
+        connection.rename(f.getString()+sn);
         // A directory gets its trailing "/" back, so its entry keeps the folder form.
         if(connection.isDirectory())
           sn=sn+"/";
-        connection.rename(f.getString()+sn);
         ls.set
           (ls.getSelectedIndex(),f.getString()+sn,ls.getImage(ls.getSelectedIndex()));
         Display.getDisplay(midlet).setCurrent(ls);

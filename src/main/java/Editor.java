@@ -38,7 +38,7 @@ public class Editor implements CommandListener {
 		midlet=m;
 		lang=((TinyEncryptor) midlet).lang;
 		config=((TinyEncryptor) midlet).config;
-		if (config.encid==0) enc="CP-1251";
+		if (config.encid==0) enc="Cp1251";
 		else enc="UTF-8";   
 		yes = new Command(lang.get("Да"), Command.OK,1);
 		no = new Command(lang.get("Нет"), Command.EXIT,2);

@@ -101,7 +101,7 @@ class Lang
   strings.put("Текущая версия","Current version");  
   strings.put("Проверить наличие обновления","Check for update"); 
   strings.put("Установите скачанное приложение","Run downloaded file");
-  strings.put("Ошибка скачивани","Error while downloading");
+  strings.put("Ошибка скачивания","Error while downloading");
   strings.put("Связь с сервером","Connecting to server");
   strings.put("Ошибка связи с сервером","Error connecting to server");
   strings.put("Ошибка соединения","Connection error");

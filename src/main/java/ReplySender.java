@@ -85,7 +85,7 @@ if(c==send)
            while(rb!=-1){rb=i.read(ba,sb,100);sb+=rb;}
            String s=new String(ba,0,sb+1);
            i.close();
-           if(!s.startsWith("Ok."))throw new Exception(lang.get("Неверный ответ сервера"+"."));
+           if(!s.startsWith("Ok."))throw new Exception(lang.get("Неверный ответ сервера")+".");
 	   Form f=new Form(lang.get("Успешно"));
 	   f.append(lang.get("Сообщение передано.\n\nСпасибо за ваш отзыв!"));
            f.addCommand(send_ok);
