@@ -130,6 +130,8 @@ class Changer extends Form implements CommandListener
       title=lang.get("Ошибка");
       text=lang.get("Ошибка ввода/вывода");
     }
-    d.setCurrent(new Alert(title,text,null,AlertType.INFO),old);
+    // Show the list first, so that dismissing the alert returns to it.
+    d.setCurrent(old);
+    d.setCurrent(new Alert(title,text,null,AlertType.INFO));
   }
 }
