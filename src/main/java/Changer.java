@@ -108,7 +108,8 @@ class Changer extends Form implements CommandListener
    */
   private void change()
   {
-    String title=lang.get("Смена ключа"),text=lang.get("Завершено");
+    // null while all goes well, else the Lang key of what went wrong
+    String error=null;
     try
     {
       FileConnection fc=(FileConnection)Connector.open(path+name);
@@ -117,21 +118,19 @@ class Changer extends Form implements CommandListener
     }
     catch(InvalidCipherTextException e)
     {
-      title=lang.get("Ошибка");
-      text=lang.get("Ключ не подходит");
+      error="Ключ не подходит";
     }
     catch(ZeroSizeException e)
     {
-      title=lang.get("Ошибка");
-      text=lang.get("Файл пустой");
+      error="Файл пустой";
     }
     catch(Exception e)
     {
-      title=lang.get("Ошибка");
-      text=lang.get("Ошибка ввода/вывода");
+      error="Ошибка ввода/вывода";
     }
     // Show the list first, so that dismissing the alert returns to it.
     d.setCurrent(old);
-    d.setCurrent(new Alert(title,text,null,AlertType.INFO));
+    d.setCurrent(new Alert(lang.get(error==null?"Смена ключа":"Ошибка"),
+      lang.get(error==null?"Завершено":error),null,AlertType.INFO));
   }
 }
