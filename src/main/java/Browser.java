@@ -65,6 +65,9 @@ public class Browser extends Runner
 
     try
     {
+      // The previous folder's connection is closed before the field takes the new one.
+      if(fc!=null)
+        fc.close();
       fc=(FileConnection)Connector.open("file://"+config.path);
       Enumeration e=fc.list();
       ls=new GList(config.path,icons[0].getHeight(),midlet);
@@ -208,7 +211,9 @@ public class Browser extends Runner
     try
     {
       // Open the saved folder only if it is still readable
-      ((FileConnection)Connector.open("file://"+config.path)).list();
+      FileConnection connection=(FileConnection)Connector.open("file://"+config.path);
+      connection.list();
+      connection.close();
       scanDir();
     }
     catch(Exception eio)
@@ -245,7 +250,9 @@ public class Browser extends Runner
         // getPath gives the parent of the target. The remainder is the folder being left, which is
         // reselected afterwards. For example, "/C:/a/b/" gives a parent of "/C:/a/" and a
         // remainder of "b/".
-        String path=((FileConnection)Connector.open("file://"+config.path)).getPath();
+        FileConnection connection=(FileConnection)Connector.open("file://"+config.path);
+        String path=connection.getPath();
+        connection.close();
         s=config.path.substring(path.length(),config.path.length());
         config.path=path;
       }
@@ -407,7 +414,9 @@ public class Browser extends Runner
     {
       try
       {
-        ((FileConnection)Connector.open("file://"+config.path+s)).delete();
+        FileConnection connection=(FileConnection)Connector.open("file://"+config.path+s);
+        connection.delete();
+        connection.close();
         // The row is removed only after the file delete succeeded.
         ls.delete(ls.getSelectedIndex());
         Display.getDisplay(midlet).setCurrent(ls);
@@ -436,6 +445,7 @@ public class Browser extends Runner
         // A directory gets its trailing "/" back, so its entry keeps the folder form.
         if(connection.isDirectory())
           sn=sn+"/";
+        connection.close();
         ls.set
           (ls.getSelectedIndex(),f.getString()+sn,ls.getImage(ls.getSelectedIndex()));
         Display.getDisplay(midlet).setCurrent(ls);
@@ -454,7 +464,9 @@ public class Browser extends Runner
         // New texts always get the .cryt extension. The file is created empty and opened in the
         // editor at once.
         sn=f.getString()+".cryt";
-        ((FileConnection)Connector.open("file://"+config.path+sn)).create();
+        FileConnection connection=(FileConnection)Connector.open("file://"+config.path+sn);
+        connection.create();
+        connection.close();
         ls.append(sn,icons[4]);
         Display.getDisplay(midlet).setCurrent(ls);
         startEditor(sn);
@@ -489,7 +501,6 @@ public class Browser extends Runner
         config.path=
           "/"+roots.getString(roots.getSelectedIndex());
         scanDir();
-        Display.getDisplay(midlet).setCurrent(ls);
       }
       if(displayable==ls)
       {

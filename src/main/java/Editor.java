@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -62,7 +63,7 @@ public class Editor implements CommandListener {
 	if (n>0){
 		is=fc.openInputStream();
 		inBuf= new byte[n];
-		is.read(inBuf);
+		new DataInputStream(is).readFully(inBuf);
 		is.close();
 		c = inBuf;
 		c1=new byte[cipher.getOutputSize(c.length)];
@@ -77,6 +78,7 @@ public class Editor implements CommandListener {
 				s=s.substring(0,s.length()-2);
 		} else s=new String(s.getBytes(),0,s.length(),enc);	
 	} else s="";
+	fc.close();
 	canvas=(ECanvas)new ECanvas(midlet, this, file,s);
 	Display.getDisplay(midlet).setCurrent(canvas);
 }
@@ -117,6 +119,7 @@ public void commandAction(Command command, Displayable d) {
 			os1.write(c1,0, n1+n2);
 			os1.close();
 			fc.truncate(n1+n2);
+			fc.close();
 			if (canvas.title.endsWith("*")) 
 				canvas.title=canvas.title.substring(0,canvas.title.length()-1);
 			canvas.repaint();

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
-class ReplySender extends Form implements CommandListener
+class ReplySender extends Form implements CommandListener,Runnable
 {
 MIDlet midlet;
 String st="http://apps.example/reply.php?msg=";
@@ -47,6 +47,11 @@ sendf.append(lang.get("Передача сообщения")+"...");
 d.setCurrent(this);
 }
 
+public void run()
+{
+commandAction(send,null);
+}
+
 public void commandAction(Command c,Displayable d)
 {
 if(c==err_ok)this.d.setCurrent(this);
@@ -62,6 +67,8 @@ if(c==send)
             return;
 	    }
 	this.d.setCurrent(sendf);
+	// the message goes out from run() on its own thread, which comes back here with no screen
+	if(d!=null){new Thread(this).start();return;}
 	s2="От: "+s1+"\n"+s2;
 	s2="("+midlet.getAppProperty("MIDlet-Name")+")\n"+s2;
 	try{
@@ -85,6 +92,7 @@ if(c==send)
            while(rb!=-1){rb=i.read(ba,sb,100);sb+=rb;}
            String s=new String(ba,0,sb+1);
            i.close();
+           con.close();
            if(!s.startsWith("Ok."))throw new Exception(lang.get("Неверный ответ сервера")+".");
 	   Form f=new Form(lang.get("Успешно"));
 	   f.append(lang.get("Сообщение передано.\n\nСпасибо за ваш отзыв!"));

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
-class UpdateForm extends Form  implements CommandListener
+class UpdateForm extends Form  implements CommandListener,Runnable
 {
 Display d;
 Displayable old;
@@ -42,6 +42,11 @@ setCommandListener(this);
 d.setCurrent(this);
 }
 
+public void run()
+{
+commandAction(check_yes,null);
+}
+
 public void commandAction(Command com,Displayable d)
 {
 if(com==back)this.d.setCurrent(old);
@@ -57,9 +62,11 @@ if(com==check_yes)
 	String s="";
 	set(t1,new StringItem("","\n"+lang.get("Связь с сервером")+"..."));
         removeCommand(check_yes);
+        // the server is asked from run() on its own thread, which comes back here with no screen
+        if(d!=null){new Thread(this).start();return;}
         try{
             InputConnection co=(InputConnection)Connector.open("http://apps.example/update.php?midlet="+midlet.getAppProperty("MIDlet-Name"));
-            InputStream i=co.openInputStream();i.read();i.close();
+            InputStream i=co.openInputStream();i.read();i.close();co.close();
             co=(InputConnection)Connector.open("http://apps.example/files/TinyEncryptor.ver");
             i=co.openInputStream();
             byte[] ba=new byte[1000];
@@ -67,8 +74,8 @@ if(com==check_yes)
             // the final -1 from read() leaves sb one short, hence sb+1 below
             while(rb!=-1){rb=i.read(ba,sb,100);sb+=rb;}
             s=new String(ba,0,sb+1);
+            i.close();co.close();
             if(s.length()>15)throw new Exception();
-            i.close();
 	    }
 	catch(Exception e)
                   {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Font;
@@ -14,9 +16,21 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
+import org.microemu.microedition.ImplFactory;
 
 public class BrowserTest extends Phone
 {
+  /**
+   * The file connections left open, as the emulator counts them.
+   */
+  static int openFiles() throws Exception
+  {
+    Object files=ImplFactory.getCGFImplementation("file://");
+    Field open=files.getClass().getDeclaredField("openConnection");
+    open.setAccessible(true);
+    return ((List<?>)open.get(files)).size();
+  }
+
   @Test
   public void firstStartAsksForTheLanguageAndListsTheRoots() throws Exception
   {
@@ -34,6 +48,7 @@ public class BrowserTest extends Phone
     file("a/b/c/y.txt","y");
     new File(disk,"a/d").mkdirs();
     firstStart(0);
+    int openFiles=openFiles();
     open("C:/");
     open("a/");
     assertEquals("/C:/a/",list().title);
@@ -53,12 +68,27 @@ public class BrowserTest extends Phone
     open("C:/");
     open("..");
     assertEquals("/",list().title);
+    // only the folder shown last keeps its connection
+    assertEquals(openFiles+1,openFiles());
     // a folder that went away since the list was made
     open("C:/");
     clear(disk);
     open("a/");
     alert("Путь недоступен");
     assertEquals("/",list().title);
+    // a root that went away since the roots were listed
+    File e=new File(disk.getParentFile(),"E:");
+    e.delete();
+    try
+    {
+      open("E:/");
+      alert("Путь недоступен");
+      assertEquals("/",list().title);
+    }
+    finally
+    {
+      e.mkdirs();
+    }
   }
 
   @Test
