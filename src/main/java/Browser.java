@@ -41,7 +41,6 @@ public class Browser extends Runner
   Browser()
   {
     icons=new Image[icon_names.length];
-    f=null;
   }
 
   /**
@@ -49,11 +48,7 @@ public class Browser extends Runner
    */
   void Die(Exception e)
   {
-    TextBox t;
-    Display d;
-    d=Display.getDisplay(midlet);
-    t=new TextBox("EXCEPTION",e.toString(),255,0);
-    d.setCurrent(t);
+    Display.getDisplay(midlet).setCurrent(new TextBox("EXCEPTION",e.toString(),255,0));
     while(true);
   }
 
@@ -374,8 +369,7 @@ public class Browser extends Runner
         return;
       if(s=="..")
         return;
-      String old="";
-      old=s;
+      String old=s;
       // The rename box shows the name without a trailing "/" or its last extension. These are
       // added back on confirm, so the type cannot change.
       if(old.endsWith("/"))

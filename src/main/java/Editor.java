@@ -51,7 +51,6 @@ public class Editor implements CommandListener {
 	public void start() throws Exception{
 	String s;
 	InputStream is;
-	byte inBuf[];
 	byte c[];
 	int n;
 	byte c1[];
@@ -59,13 +58,12 @@ public class Editor implements CommandListener {
 	int n2;
 	cipher.init(false, new KeyParameter(key.getBytes()));
 	FileConnection fc=(FileConnection)Connector.open(path+file);
-	n=Integer.parseInt(new Long(fc.fileSize()).toString());
+	n=(int)fc.fileSize();
 	if (n>0){
 		is=fc.openInputStream();
-		inBuf= new byte[n];
-		new DataInputStream(is).readFully(inBuf);
+		c= new byte[n];
+		new DataInputStream(is).readFully(c);
 		is.close();
-		c = inBuf;
 		c1=new byte[cipher.getOutputSize(c.length)];
 		n1 = cipher.processBytes(c, 0, c.length, c1, 0);
 		n2 = cipher.doFinal(c1, n1);        
@@ -79,7 +77,7 @@ public class Editor implements CommandListener {
 		} else s=new String(s.getBytes(),0,s.length(),enc);	
 	} else s="";
 	fc.close();
-	canvas=(ECanvas)new ECanvas(midlet, this, file,s);
+	canvas=new ECanvas(midlet, this, file,s);
 	Display.getDisplay(midlet).setCurrent(canvas);
 }
 public void commandAction(Command command, Displayable d) {
@@ -108,7 +106,7 @@ public void commandAction(Command command, Displayable d) {
 		byte c1[];
 		int n2;
 		try{
-			c = ((ECanvas)canvas).getText().getBytes(enc);
+			c = canvas.getText().getBytes(enc);
 			cipher.init(true, new KeyParameter(key.getBytes()));
 			c1 = new byte[cipher.getOutputSize(c.length)];
 			n1 = cipher.processBytes(c, 0, c.length, c1, 0);

@@ -72,11 +72,11 @@ public class GList extends Canvas {
 		subMenu=true;
 		commands_save.removeAllElements();
 		for (int i = 0; i < commands.size(); i++)
-			commands_save.addElement((Command)commands.elementAt(i));
+			commands_save.addElement(commands.elementAt(i));
 		commands.removeAllElements();
-		commands.addElement((Command)commands_save.elementAt(0));
+		commands.addElement(commands_save.elementAt(0));
 		for (int i=0;i<subcommand.length;i++)
-			commands.addElement((Command)subcommand[i]);
+			commands.addElement(subcommand[i]);
 		subtitle=s;
 		repaint();
 	}
@@ -144,10 +144,9 @@ public class GList extends Canvas {
 		rowsPerPage = height / rowHeight;
 		if (sel!=null) selectString(sel);
 	}
-	public void paint(Graphics og){
+	public void paint(Graphics g){
 		int iconWidth;
 		int menuWidth;	
-		Graphics g = og;
 		iconWidth=0;
 		menuWidth=0;
 		int iconTop=0;
@@ -187,7 +186,7 @@ public class GList extends Canvas {
 		{
 			int n = height / (scrollmax <= 0 ? 1 : scrollmax + 1);
 			g.setColor(0x777777);
-			g.fillRect(width - 6, top+0, 6, height);
+			g.fillRect(width - 6, top, 6, height);
 			g.setColor(0xAA);
 			g.fillRect(width - 5, top+ n * scroll + 1, 4, n - 2);
 			g.setColor(0xffffff);
@@ -273,14 +272,13 @@ public class GList extends Canvas {
 		if (subMenu && showMenu) { // subMenu->menu
 			commands.removeAllElements();
 			for (int i = 0; i < commands_save.size(); i++)
-				commands.addElement((Command)commands_save.elementAt(i));
+				commands.addElement(commands_save.elementAt(i));
 			subMenu=false;
 		}
 		menuIdx=1;
 		showMenu = !showMenu;
 	}
-	public void keyPressed(int _c){
-		int c=_c;
+	public void keyPressed(int c){
 		// Коды клавиш: -1 вверх, -2 вниз, -3 влево, -4 вправо, -5 выбор,
 		// -6 и -7 софт-клавиши; цифры 2, 4, 5, 6, 8 дублируют джойстик
 		switch (c){
