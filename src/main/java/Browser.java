@@ -31,7 +31,7 @@ public class Browser extends Runner
   FileConnection fc;
   GList ls,roots;
   Changer changer;
-  TextBox f;
+  TextBox name_box;
   Hashtable menuicons;
   Config config;
   Command file,go,goroot,back,min,pass,exit,new_ok,rename_ok,cancel,del_yes,pservice;
@@ -336,11 +336,11 @@ public class Browser extends Runner
     {
       if(!haveKey())
         return;
-      f=new TextBox(lang.get("Введите имя"),"",255,0);
-      f.addCommand(new_ok);
-      f.addCommand(cancel);
-      f.setCommandListener(this);
-      Display.getDisplay(midlet).setCurrent(f);
+      name_box=new TextBox(lang.get("Введите имя"),"",255,0);
+      name_box.addCommand(new_ok);
+      name_box.addCommand(cancel);
+      name_box.setCommandListener(this);
+      Display.getDisplay(midlet).setCurrent(name_box);
     }
     if
      (command==filemenu[1])
@@ -379,11 +379,11 @@ public class Browser extends Runner
         if(old.indexOf('.')!=-1)
           old=old.substring(0,old.lastIndexOf('.'));
       }
-      f=new TextBox(lang.get("Новое имя"),old,255,0);
-      f.addCommand(rename_ok);
-      f.addCommand(cancel);
-      f.setCommandListener(this);
-      Display.getDisplay(midlet).setCurrent(f);
+      name_box=new TextBox(lang.get("Новое имя"),old,255,0);
+      name_box.addCommand(rename_ok);
+      name_box.addCommand(cancel);
+      name_box.setCommandListener(this);
+      Display.getDisplay(midlet).setCurrent(name_box);
     }
     if(command==filemenu[3])
     {
@@ -435,13 +435,13 @@ public class Browser extends Runner
       try
       {
         FileConnection connection=(FileConnection)Connector.open("file://"+config.path+s);
-        connection.rename(f.getString()+sn);
+        connection.rename(name_box.getString()+sn);
         // A directory gets its trailing "/" back, so its entry keeps the folder form.
         if(connection.isDirectory())
           sn=sn+"/";
         connection.close();
         ls.set
-          (ls.getSelectedIndex(),f.getString()+sn,ls.getImage(ls.getSelectedIndex()));
+          (ls.getSelectedIndex(),name_box.getString()+sn,ls.getImage(ls.getSelectedIndex()));
         Display.getDisplay(midlet).setCurrent(ls);
       }
       catch(IOException e)
@@ -457,7 +457,7 @@ public class Browser extends Runner
       {
         // New texts always get the .cryt extension. The file is created empty and opened in the
         // editor at once.
-        sn=f.getString()+".cryt";
+        sn=name_box.getString()+".cryt";
         FileConnection connection=(FileConnection)Connector.open("file://"+config.path+sn);
         connection.create();
         connection.close();

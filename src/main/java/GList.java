@@ -35,7 +35,7 @@ public class GList extends Canvas {
 	int idxmax;
 	Command command = null;
 	CommandListener listener=null;
-	Hashtable hash;
+	Hashtable menuIcons;
 	int menuIdx=1;
 	int width;
 	int height;
@@ -53,7 +53,7 @@ public class GList extends Canvas {
 		updateMetrics();
 	}
 	public void setMenuIcons(Hashtable h){
-		hash=h;
+		menuIcons=h;
 	}
 	public void selectString(String s) {
 		int i;
@@ -150,8 +150,8 @@ public class GList extends Canvas {
 		iconWidth=0;
 		menuWidth=0;
 		int iconTop=0;
-		if (hash!=null){
-			Image image=(Image) hash.elements().nextElement();
+		if (menuIcons!=null){
+			Image image=(Image) menuIcons.elements().nextElement();
 			iconWidth = image.getWidth()+4;
 			iconTop=(image.getHeight()-rowHeight)/2;
 		}
@@ -255,8 +255,8 @@ public class GList extends Canvas {
 			g.drawString(s1,4+width-menuWidth
 				+iconWidth,
 				height-(n-i)*rowHeight-1,0);
-			if (hash!=null){
-				Image image=(Image) hash.get(s1);
+			if (menuIcons!=null){
+				Image image=(Image) menuIcons.get(s1);
 				if (image!=null)
 				g.drawImage(image,4+width-menuWidth,
 					height-(n-i)*rowHeight-iconTop-2-1,

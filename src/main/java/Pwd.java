@@ -12,7 +12,7 @@ public class Pwd implements CommandListener
  MIDlet midlet;
  Displayable disp;
  
- TextField tf1,tf2;
+ TextField newkey,repeat;
  
  Command ok,back;
  
@@ -45,11 +45,11 @@ public class Pwd implements CommandListener
    pass_form.append(lang.get("Ключ уже установлен"));
   }
   
-  tf1 = new TextField(lang.get("Новый ключ"),"",255,TextField.PASSWORD);
-  tf2 = new TextField(lang.get("Повтор ключа"),"",255,TextField.PASSWORD);    
+  newkey = new TextField(lang.get("Новый ключ"),"",255,TextField.PASSWORD);
+  repeat = new TextField(lang.get("Повтор ключа"),"",255,TextField.PASSWORD);    
 
-  pass_form.append(tf1);
-  pass_form.append(tf2);
+  pass_form.append(newkey);
+  pass_form.append(repeat);
   
   pass_form.setCommandListener(this);
   
@@ -63,23 +63,23 @@ public class Pwd implements CommandListener
   if(com == ok)
   {
    // Only the first field's length is checked; the second must then match it exactly.
-   if(tf1.getString().length() < 8)
+   if(newkey.getString().length() < 8)
    {
     Display.getDisplay(midlet).setCurrent(new Alert(lang.get("Ошибка"),lang.get("Минимальная длина ключа - 8 символов"),null,null));
    }
    else
    {
-    if(tf1.getString().compareTo(tf2.getString()) == 0) 
+    if(newkey.getString().compareTo(repeat.getString()) == 0) 
     {
-     key = tf1.getString();
+     key = newkey.getString();
      Display.getDisplay(midlet).setCurrent(disp);
     }
     else
     {
      Display.getDisplay(midlet).setCurrent(new Alert(lang.get("Ошибка"),lang.get("Ключи не совпадают"),null,null));
      // On a mismatch both fields are cleared so the key is entered again from scratch.
-     tf1.setString("");
-     tf2.setString("");
+     newkey.setString("");
+     repeat.setString("");
     }
    }
   }

@@ -15,11 +15,11 @@ import javax.microedition.midlet.MIDlet;
 class ReplySender extends Form implements CommandListener,Runnable
 {
 MIDlet midlet;
-String st="http://apps.example/reply.php?msg=";
+String url="http://apps.example/reply.php?msg=";
 Displayable old;
 Display d;
 Command send,err_ok,send_ok,cancel;
-TextField tf1,tf2;
+TextField name,message;
 Lang lang;
 Form sendf;
 
@@ -33,12 +33,12 @@ send=new Command(lang.get("Послать"),Command.OK,1);
 err_ok=new Command(lang.get("Назад"),Command.OK,1);
 send_ok=new Command(lang.get("Ок"),Command.OK,1);
 cancel=new Command(lang.get("Отмена"),Command.EXIT,1);
-tf1=new TextField(lang.get("Ваше имя"),"",255,0);
-tf2=new TextField(lang.get("Сообщение"),"",10000,0);
+name=new TextField(lang.get("Ваше имя"),"",255,0);
+message=new TextField(lang.get("Сообщение"),"",10000,0);
 d=Display.getDisplay(midlet);
 old=d.getCurrent();
-append(tf1);
-append(tf2);
+append(name);
+append(message);
 addCommand(send);
 addCommand(cancel);
 setCommandListener(this);
@@ -59,8 +59,8 @@ if(c==send_ok)this.d.setCurrent(old);
 if(c==cancel)this.d.setCurrent(old);
 if(c==send)
            {
-	String s1=tf1.getString();	
-	String s2=tf2.getString();
+	String s1=name.getString();	
+	String s2=message.getString();
 	if(s1.length()==0||s2.length()==0)
 	    {
 	    this.d.setCurrent(new Alert(lang.get("Ошибка"),lang.get("Заполните все поля"),null,AlertType.INFO));
@@ -84,7 +84,7 @@ if(c==send)
                         if(sz.length()<2)sz="0"+sz;
                         sto=sto+"%"+sz;
                         }
-	   InputConnection con=(InputConnection)Connector.open(st+sto);
+	   InputConnection con=(InputConnection)Connector.open(url+sto);
            InputStream i=con.openInputStream();
            byte[] ba=new byte[1000];
            int rb=0,sb=0;

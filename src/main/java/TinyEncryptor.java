@@ -15,6 +15,6 @@ b.startApp();
 
 public void pauseApp(){}
 
-public void destroyApp(boolean ua){}
+public void destroyApp(boolean unconditional){}
 
 }

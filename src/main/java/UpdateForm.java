@@ -20,7 +20,7 @@ MIDlet midlet;
 Lang lang;
 String ver=null;
 Command back,check_yes,update_yes;
-int t1;
+int status;
 
 UpdateForm(MIDlet m)
 {
@@ -35,7 +35,7 @@ ver=midlet.getAppProperty("MIDlet-Version");
 d=Display.getDisplay(midlet);
 old=d.getCurrent();
 append(lang.get("Текущая версия")+": "+ver);
-t1=append("\n"+lang.get("Проверить наличие обновления")+" ?");
+status=append("\n"+lang.get("Проверить наличие обновления")+" ?");
 addCommand(back);
 addCommand(check_yes);
 setCommandListener(this);
@@ -53,14 +53,14 @@ if(com==back)this.d.setCurrent(old);
 if(com==update_yes)
               {
 	      removeCommand(update_yes);
-	      set(t1,new StringItem("","\n"+lang.get("Установите скачанное приложение")+"."));
+	      set(status,new StringItem("","\n"+lang.get("Установите скачанное приложение")+"."));
 	      try{midlet.platformRequest("http://apps.example/files/TinyEncryptor.jar");}
-	      catch(Exception e){set(t1,new StringItem("","\n"+lang.get("Ошибка скачивания")+"."));}
+	      catch(Exception e){set(status,new StringItem("","\n"+lang.get("Ошибка скачивания")+"."));}
 	      }
 if(com==check_yes)
         {
 	String s="";
-	set(t1,new StringItem("","\n"+lang.get("Связь с сервером")+"..."));
+	set(status,new StringItem("","\n"+lang.get("Связь с сервером")+"..."));
         removeCommand(check_yes);
         // the server is asked from run() on its own thread, which comes back here with no screen
         if(d!=null){new Thread(this).start();return;}
@@ -79,14 +79,14 @@ if(com==check_yes)
 	    }
 	catch(Exception e)
                   {
-	          set(t1,new StringItem("","\n" +lang.get("Ошибка связи с сервером")+"."));
+	          set(status,new StringItem("","\n" +lang.get("Ошибка связи с сервером")+"."));
 	          Alert a=new Alert(lang.get("Ошибка"),lang.get("Ошибка соединения"),null,AlertType.ERROR);
 		  this.d.setCurrent(a);
                   return;
 	          }
-        if(s.compareTo(ver)==0)set(t1,new StringItem("","\n" +lang.get("Вы используете последнюю версию программы"))); else
+        if(s.compareTo(ver)==0)set(status,new StringItem("","\n" +lang.get("Вы используете последнюю версию программы"))); else
 	        {
-	        set(t1,new StringItem("","\n"+lang.get("Доступна версия")+": "+s+"\n"+lang.get("Скачать обновление")+"?"));	
+	        set(status,new StringItem("","\n"+lang.get("Доступна версия")+": "+s+"\n"+lang.get("Скачать обновление")+"?"));	
 	        addCommand(update_yes);
 	        }
         }
