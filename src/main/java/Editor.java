@@ -1,6 +1,4 @@
-import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -50,7 +48,6 @@ public class Editor implements CommandListener {
 	}
 	public void start() throws Exception{
 	String s;
-	InputStream is;
 	byte c[];
 	int n;
 	byte c1[];
@@ -60,10 +57,7 @@ public class Editor implements CommandListener {
 	FileConnection fc=(FileConnection)Connector.open(path+file);
 	n=(int)fc.fileSize();
 	if (n>0){
-		is=fc.openInputStream();
-		c= new byte[n];
-		new DataInputStream(is).readFully(c);
-		is.close();
+		c=CryComm.load(fc);
 		c1=new byte[cipher.getOutputSize(c.length)];
 		n1 = cipher.processBytes(c, 0, c.length, c1, 0);
 		n2 = cipher.doFinal(c1, n1);        
